@@ -1,0 +1,28 @@
+package com.xiao.hardware.b10x.bean.eventbus;
+
+import com.xiao.hardware.b10x.base.BaseEvent;
+import com.xiao.hardware.b10x.helper.RAConfig;
+
+/**
+ * Get results use 1 and 0, set results use 3 and 2; building with a mode always marks a successful
+ * get.
+ */
+public class ImagemodeEvent extends BaseEvent {
+
+    public static final int IMAGEMODE_CODE_GET_SUCCESS = 1;
+    public static final int IMAGEMODE_CODE_GET_FAILED = 0;
+    public static final int IMAGEMODE_CODE_SET_SUCCESS = 3;
+    public static final int IMAGEMODE_CODE_SET_FAILED = 2;
+
+    public RAConfig.IMAGEMODE imagemode;
+
+    public ImagemodeEvent(int code) {
+        this.code = code;
+    }
+
+    public ImagemodeEvent(RAConfig.IMAGEMODE imagemode) {
+        this.code = IMAGEMODE_CODE_GET_SUCCESS;
+        this.imagemode = imagemode;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.xiao.tools.ffmpeg;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -12,7 +12,7 @@ public final class R {
 	}
 
 	public static final class anim {
-		public static final int anim_home_video_load_anim = 0x7f01001a;
+		public static final int anim_home_video_load_anim = 0x7f130000;
 
 		private anim() {}
 	}

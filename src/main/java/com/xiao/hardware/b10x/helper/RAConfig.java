@@ -15,7 +15,7 @@ public class RAConfig {
     public static final int UDP_GROUP_PORT = 3702;
 
     // UDP组播Host
-    public static final String UDP_GROUP_HOST = "239.255.255.250";
+    public static String UDP_GROUP_HOST = "239.255.255.250";
 
     // UDP组播搜索超时
     public static final int UDP_SEARCH_TIMEOUT = 5 * 1000;

@@ -17,10 +17,10 @@ public class ZoomEvent extends BaseEvent {
     }
 
     /**
-     * Building with a zoom value marks a successful set (3), not a get.
+     * Building with a zoom value marks a successful get (1): it carries the camera's zoom.
      */
     public ZoomEvent(RAConfig.Zoom zoom) {
-        this.code = ZOOM_CODE_SET_SUCCESS;
+        this.code = ZOOM_CODE_GET_SUCCESS;
         this.zoom = zoom;
     }
 }

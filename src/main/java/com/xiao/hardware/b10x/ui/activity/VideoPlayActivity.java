@@ -8,8 +8,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.hti.xtherm.jzplayer.Jzvd;
-import com.hti.xtherm.jzplayer.JzvdStd;
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
 import com.xiao.hardware.b10x.R;
 import com.xiao.hardware.b10x.base.BaseActivity;
 

@@ -21,6 +21,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.xiao.hardware.b10x.RAApplication;
 import com.xiao.hardware.b10x.helper.RAConfig;
 import com.xiao.hardware.b10x.service.SearchDeviceService;
 import com.xiao.hardware.b10x.service.SocketService;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -58,7 +61,22 @@ public class AndroidHost {
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     public AndroidHost() {
+        // Each run is a new process: when the app's statics still hold an earlier application
+        // (Robolectric keeps them between tests), the app's own start runs again with this one.
+        if (RAApplication.getAppContext() != app) {
+            try {
+                Field context = RAApplication.class.getDeclaredField("global_context");
+                context.setAccessible(true);
+                context.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            Glide.tearDown();
+            app.onCreate();
+        }
         RAConfig.UDP_GROUP_HOST = "127.0.0.1";
+        // Frames come as on a 60 Hz display, so layout that asks for layout again waits a frame.
+        ShadowChoreographer.setPostFrameCallbackDelay(16);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -119,7 +137,8 @@ public class AndroidHost {
         long last = System.currentTimeMillis();
         do {
             long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(now - last, 0)));
+            // A busy app drops frames as on a device: at most 40 ms of its time a step.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(Math.max(now - last, 0), 40)));
             last = now;
             for (Intent started = shadowOf(app).getNextStartedActivity(); started != null; started = shadowOf(app).getNextStartedActivity()) {
                 if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {

@@ -14,8 +14,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,8 +30,6 @@ import java.util.TreeMap;
  * -Dscreenshot=FILE.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h450dp-land-mdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     public static void main(String[] args) {

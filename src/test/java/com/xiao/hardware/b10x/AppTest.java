@@ -3,7 +3,10 @@ package com.xiao.hardware.b10x;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xiao.hardware.b10x.camera.CameraStandIn;
@@ -60,6 +63,10 @@ public abstract class AppTest {
         waitFor("\"" + text + "\"", 10000, () -> AndroidHost.texts().contains(text));
     }
 
+    protected void waitForGone(String text) {
+        waitFor("\"" + text + "\" to go", 10000, () -> !AndroidHost.texts().contains(text));
+    }
+
     /** Launches the home screen and waits until it is connected to the camera stand-in. */
     protected void connectHome() {
         host.launch();
@@ -72,6 +79,17 @@ public abstract class AppTest {
         AndroidHost.tap(view);
         host.run(100, null);
         return view;
+    }
+
+    /** The colour at the middle of the image a view shows (placeholders are one colour each). */
+    protected int color(String id) {
+        ImageView view = (ImageView) AndroidHost.find(id);
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    protected void type(String id, String text) {
+        ((TextView) AndroidHost.find(id)).setText(text);
     }
 
     protected String text(int id) {

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,6 +26,8 @@ public class RtspStandIn {
     private static final Pattern CLIENT_PORT = Pattern.compile("client_port=(\\d+)-(\\d+)");
 
     private final String host;
+    /** How many times a stream has been started (PLAY). */
+    public final AtomicInteger plays = new AtomicInteger();
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
     private ServerSocket server;
 
@@ -109,6 +112,7 @@ public class RtspStandIn {
                     case "PLAY":
                         if (ffmpeg == null && clientPort > 0) {
                             ffmpeg = startStream(clientPort);
+                            plays.incrementAndGet();
                         }
                         extra = "Session: 1\r\nRange: npt=0.000-\r\n";
                         break;

@@ -94,6 +94,16 @@ public class AndroidHost {
                 controller.get().onBind(intent));
     }
 
+    /** The running service of this type. */
+    public <T extends Service> T service(Class<T> type) {
+        for (ServiceController<? extends Service> service : services) {
+            if (type.isInstance(service.get())) {
+                return type.cast(service.get());
+            }
+        }
+        return null;
+    }
+
     /** Starts the manifest's launcher activity, as the launcher does. */
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

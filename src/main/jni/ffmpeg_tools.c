@@ -154,14 +154,25 @@ static int play(JNIEnv *env, Player *player) {
     int width = 0, height = 0;
     uint8_t *planes[4];
     int strides[4];
+    int draining = 0;
     while (!g_stop) {
-        ret = av_read_frame(format, packet);
-        if (ret < 0) {
-            debug_log("read: %s", av_err2str(ret));
-            result = g_stop ? -1 : PLAY_END_CODE;
-            break;
+        if (!draining) {
+            ret = av_read_frame(format, packet);
+            if (ret < 0) {
+                debug_log("read: %s", av_err2str(ret));
+                /* The stream has ended: the decoder gives out the frames it still holds. */
+                draining = 1;
+                result = PLAY_END_CODE;
+                avcodec_send_packet(decoder, NULL);
+            } else {
+                int sent = packet->stream_index == index ? avcodec_send_packet(decoder, packet) : -1;
+                av_packet_unref(packet);
+                if (sent < 0) {
+                    continue;
+                }
+            }
         }
-        if (packet->stream_index == index && avcodec_send_packet(decoder, packet) >= 0) {
+        {
             while (!g_stop && avcodec_receive_frame(decoder, frame) >= 0) {
                 if (frame->width != width || frame->height != height || !buffer) {
                     width = frame->width;
@@ -205,7 +216,9 @@ static int play(JNIEnv *env, Player *player) {
                 }
             }
         }
-        av_packet_unref(packet);
+        if (draining) {
+            break;
+        }
     }
     if (g_stop) {
         result = -1;

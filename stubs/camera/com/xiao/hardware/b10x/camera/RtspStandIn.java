@@ -29,6 +29,7 @@ public class RtspStandIn {
     /** How many times a stream has been started (PLAY). */
     public final AtomicInteger plays = new AtomicInteger();
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+    private final Set<Process> streams = ConcurrentHashMap.newKeySet();
     private ServerSocket server;
 
     public RtspStandIn(String host) {
@@ -50,7 +51,19 @@ public class RtspStandIn {
 
     public void stop() {
         CameraStandIn.close(server);
+        dropClients();
+    }
+
+    /** Ends every client's session, as a camera whose stream breaks. */
+    public void dropClients() {
         clients.forEach(CameraStandIn::close);
+    }
+
+    /** Stops sending frames while the sessions stay open, as a camera whose encoder hangs. */
+    public void freezeStreams() throws IOException {
+        for (Process stream : streams) {
+            new ProcessBuilder("kill", "-STOP", String.valueOf(stream.pid())).start();
+        }
     }
 
     private void accept() {
@@ -112,6 +125,7 @@ public class RtspStandIn {
                     case "PLAY":
                         if (ffmpeg == null && clientPort > 0) {
                             ffmpeg = startStream(clientPort);
+                            streams.add(ffmpeg);
                             plays.incrementAndGet();
                         }
                         extra = "Session: 1\r\nRange: npt=0.000-\r\n";
@@ -132,7 +146,8 @@ public class RtspStandIn {
         } finally {
             clients.remove(socket);
             if (ffmpeg != null) {
-                ffmpeg.destroy();
+                streams.remove(ffmpeg);
+                ffmpeg.destroyForcibly();
             }
         }
     }

@@ -59,6 +59,7 @@ public class AndroidHost {
     public final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private long lastStep = System.currentTimeMillis();
 
     public AndroidHost() {
         // Each run is a new process: when the app's statics still hold an earlier application
@@ -144,12 +145,11 @@ public class AndroidHost {
      */
     public void run(long millis, List<Intent> outside) {
         long end = System.currentTimeMillis() + millis;
-        long last = System.currentTimeMillis();
         do {
             long now = System.currentTimeMillis();
             // A busy app drops frames as on a device: at most 40 ms of its time a step.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(Math.max(now - last, 0), 40)));
-            last = now;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(Math.max(now - lastStep, 0), 40)));
+            lastStep = now;
             for (Intent started = shadowOf(app).getNextStartedActivity(); started != null; started = shadowOf(app).getNextStartedActivity()) {
                 if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
                     launch(started);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xiao.hardware.b10x.camera.CameraStandIn;
+import com.xiao.hardware.b10x.helper.RAConfig;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -16,6 +17,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -23,7 +26,8 @@ import java.util.TreeMap;
 /**
  * The start command (./start SECONDS [ACTION@SECOND ...]): starts the camera stand-in and the app
  * as its host does, runs it for SECONDS, prints what the screen shows whenever it changes, and
- * writes target/screenshot.png at the end. ACTION is what a person does at that second:
+ * writes target/screenshot.png at the end, with a copy of the pictures and videos it made in
+ * target/media. ACTION is what a person does at that second:
  * a view id or a text to tap, down:ID and up:ID to press and release, swipe:ID (to the next)
  * and swiperight:ID, text:ID=VALUE to type, back, wifi (Wi-Fi comes up again), camera-off and
  * camera-mute (the camera stops answering heartbeats). The screenshot path can be set with
@@ -86,6 +90,17 @@ public class Start {
         }
         host.shutdown();
         camera.stop();
+        // The app's external files live in Robolectric's temporary folders: keep a copy to look at.
+        for (String folder : new String[]{RAConfig.MEDIA_DIRECTORY_PICTURES, RAConfig.MEDIA_DIRECTORY_MOVIES}) {
+            File[] files = host.app.getExternalFilesDir(folder).listFiles();
+            for (File file : files == null ? new File[0] : files) {
+                File copy = new File("target/media/" + folder, file.getName());
+                copy.getParentFile().mkdirs();
+                Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                String[] facts = AndroidHost.ffprobe(copy);
+                System.out.println("media: " + copy + (facts == null ? "" : " (" + facts[0] + "x" + facts[1] + ", " + facts[2] + " ms)"));
+            }
+        }
     }
 
     private static void act(AndroidHost host, CameraStandIn camera, String action) {

@@ -55,7 +55,7 @@ public abstract class AppTest {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what + "; screen: " + AndroidHost.texts());
             }
-            host.run(50, null);
+            host.run(50);
         }
     }
 
@@ -77,7 +77,7 @@ public abstract class AppTest {
         View view = AndroidHost.find(idOrText);
         assertTrue(idOrText + " is not on screen: " + AndroidHost.texts(), view != null);
         AndroidHost.tap(view);
-        host.run(100, null);
+        host.run(100);
         return view;
     }
 

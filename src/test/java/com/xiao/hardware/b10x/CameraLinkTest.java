@@ -56,7 +56,7 @@ public class CameraLinkTest extends AppTest {
         int plays = camera.rtsp.plays.get();
         tap("127.0.0.1");
         waitFor("the sheet to close", 3000, () -> AndroidHost.find("popup_devices_listview") == null);
-        host.run(500, null);
+        host.run(500);
         assertFalse(AndroidHost.texts().contains("Connecting…"));
         assertEquals(plays, camera.rtsp.plays.get());
 
@@ -78,7 +78,7 @@ public class CameraLinkTest extends AppTest {
     public void heartbeatsKeepTheLinkUntilTheCameraStopsAnswering() throws Exception {
         startCamera();
         connectHome();
-        host.run(3500, null);
+        host.run(3500);
         assertTrue(camera.heartbeats >= 3);
         assertTrue(host.service(SocketService.class).isConnect());
         camera.answerHeartbeats = false;
@@ -189,7 +189,7 @@ public class CameraLinkTest extends AppTest {
     @Test
     public void withoutACameraEachActionShowsItsTip() {
         host.launch();
-        host.run(200, null);
+        host.run(200);
         tap("home_blank_icon");
         waitForText("Device not connected");
         tap("home_zoom_icon");

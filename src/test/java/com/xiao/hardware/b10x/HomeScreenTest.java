@@ -25,7 +25,7 @@ public class HomeScreenTest extends AppTest {
     @Test
     public void languageChoiceRelabelsAndSurvivesARestart() {
         host.launch();
-        host.run(200, null);
+        host.run(200);
         tap("home_setting_icon");
         tap("popup_setting_language_polish");
         assertEquals("Galeria", text(R.id.home_gallery_text));
@@ -45,7 +45,7 @@ public class HomeScreenTest extends AppTest {
     @Test
     public void versionDialogShowsTheVersion() {
         host.launch();
-        host.run(200, null);
+        host.run(200);
         tap("home_setting_icon");
         tap("popup_setting_version");
         waitForText("Version: 1.0.0.18.7");
@@ -54,7 +54,7 @@ public class HomeScreenTest extends AppTest {
     @Test
     public void everyPopupOpensAndDeviceActionsNeedACamera() {
         host.launch();
-        host.run(200, null);
+        host.run(200);
         String[][] popups = {{"home_zoom_icon", "popup_zoom_layout"}, {"home_focusing_icon", "popup_focusing_layout"},
                 {"home_imagemode_icon", "popup_imagemode_layout"}, {"home_palette_icon", "popup_palette_layout"},
                 {"home_setting_icon", "popup_setting_layout"}};

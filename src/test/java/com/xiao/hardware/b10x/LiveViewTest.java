@@ -49,7 +49,7 @@ public class LiveViewTest extends AppTest {
         tap("home_record_icon");
         assertEquals("Stop", text(R.id.home_record_text));
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.home_video_record_time).getVisibility());
-        host.run(3000, null);
+        host.run(3000);
         tap("home_record_icon");
         assertEquals("Record", text(R.id.home_record_text));
         File[] movies = media(RAConfig.MEDIA_DIRECTORY_MOVIES);
@@ -73,7 +73,7 @@ public class LiveViewTest extends AppTest {
         connectHome();
         waitForFrames();
         tap("home_record_icon");
-        host.run(1500, null);
+        host.run(1500);
         camera.stop();
         waitForText("The connection to the device was lost.");
         assertEquals("Record", text(R.id.home_record_text));

@@ -60,6 +60,8 @@ public class AndroidHost {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private long lastStep = System.currentTimeMillis();
+    /** Intents the app started that no activity of its own handles (a share chooser). */
+    public final List<Intent> outside = new ArrayList<>();
 
     public AndroidHost() {
         // Each run is a new process: when the app's statics still hold an earlier application
@@ -118,6 +120,7 @@ public class AndroidHost {
             ActivityController<? extends Activity> top = activities.peek();
             if (top != null) {
                 top.pause().stop();
+                top.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
             }
             activities.push(Robolectric.buildActivity(type, intent).setup());
             return top();
@@ -140,10 +143,9 @@ public class AndroidHost {
 
     /**
      * Runs the app for the given real time: the main looper and its clock follow real time, the
-     * activities the app starts are launched and finished ones are closed. A started intent that
-     * no activity of the app handles (a share chooser) is returned to the caller's list.
+     * activities the app starts are launched and finished ones are closed.
      */
-    public void run(long millis, List<Intent> outside) {
+    public void run(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             long now = System.currentTimeMillis();
@@ -153,7 +155,7 @@ public class AndroidHost {
             for (Intent started = shadowOf(app).getNextStartedActivity(); started != null; started = shadowOf(app).getNextStartedActivity()) {
                 if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
                     launch(started);
-                } else if (outside != null) {
+                } else {
                     outside.add(started);
                 }
             }
@@ -161,6 +163,7 @@ public class AndroidHost {
                 activities.pop().pause().stop().destroy();
                 if (!activities.isEmpty()) {
                     activities.peek().restart().resume();
+                    top().getWindow().getDecorView().setVisibility(View.VISIBLE);
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -262,21 +265,24 @@ public class AndroidHost {
     }
 
     /**
-     * Taps a view as a finger would: a list row is picked, a clickable view (or its clickable
-     * parent) is clicked, any other view gets a touch down and up.
+     * Taps a view as a finger would: a clickable view (or its clickable parent) is clicked, a list
+     * row gets a touch down and up from its list, any other view gets a touch down and up.
      */
     public static void tap(View view) {
-        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
-            if (child.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) child.getParent();
-                int position = list.getPositionForView(child);
-                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+        for (View child = view; child != null; child = child.getParent() instanceof View ? (View) child.getParent() : null) {
+            if (child.hasOnClickListeners()) {
+                child.performClick();
                 return;
             }
-        }
-        for (View clickable = view; clickable != null; clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null) {
-            if (clickable.hasOnClickListeners()) {
-                clickable.performClick();
+            if (child.getParent() instanceof AdapterView) {
+                View list = (View) child.getParent();
+                long now = SystemClock.uptimeMillis();
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    MotionEvent event = MotionEvent.obtain(now, now, action,
+                            child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f, 0);
+                    list.dispatchTouchEvent(event);
+                    event.recycle();
+                }
                 return;
             }
         }

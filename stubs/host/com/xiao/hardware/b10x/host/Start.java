@@ -61,15 +61,14 @@ public class Start {
         long start = System.currentTimeMillis();
         host.launch();
         String shown = "";
-        List<Intent> outside = new ArrayList<>();
         while (System.currentTimeMillis() - start < seconds * 1000) {
-            host.run(100, outside);
+            host.run(100);
             long now = System.currentTimeMillis() - start;
-            for (Intent intent : outside) {
+            for (Intent intent : host.outside) {
                 Intent target = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 System.out.printf("[%5.1fs] started outside the app: %s%n", now / 1000.0, target != null ? target + " " + target.getExtras() : intent);
             }
-            outside.clear();
+            host.outside.clear();
             while (!actions.isEmpty() && actions.firstKey() <= now) {
                 for (String action : actions.pollFirstEntry().getValue()) {
                     System.out.printf("[%5.1fs] > %s%n", now / 1000.0, action);

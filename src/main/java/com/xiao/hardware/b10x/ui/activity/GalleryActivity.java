@@ -36,6 +36,7 @@ import com.xiao.hardware.b10x.helper.ShareHelper;
 import com.xiao.hardware.b10x.helper.XHelper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -488,7 +489,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void updateDiskCacheKey(MessageDigest messageDigest) {
-            // No-op
+            // Each angle is cached under its own key.
+            messageDigest.update(("BitmapRotate" + rotateRotationAngle).getBytes(StandardCharsets.UTF_8));
         }
     }
 }

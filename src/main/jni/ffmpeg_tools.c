@@ -172,48 +172,46 @@ static int play(JNIEnv *env, Player *player) {
                 }
             }
         }
-        {
-            while (!g_stop && avcodec_receive_frame(decoder, frame) >= 0) {
-                if (frame->width != width || frame->height != height || !buffer) {
-                    width = frame->width;
-                    height = frame->height;
-                    av_freep(&buffer);
-                    int size = av_image_get_buffer_size(AV_PIX_FMT_BGRA, width, height, 1);
-                    if (size <= 0) {
-                        result = PLAN_BUFFSIZE_FAILED;
-                        goto end;
-                    }
-                    buffer = av_malloc(size);
-                    if (!buffer) {
-                        result = ALLOC_BUFF_FAILED;
-                        goto end;
-                    }
-                    if (av_image_fill_arrays(planes, strides, buffer, AV_PIX_FMT_BGRA, width, height, 1) < 0) {
-                        result = FILL_BUFF_FAILED;
-                        goto end;
-                    }
-                }
-                sws = sws_getCachedContext(sws, width, height, frame->format, width, height,
-                                           AV_PIX_FMT_BGRA, SWS_BILINEAR, NULL, NULL, NULL);
-                if (!sws) {
-                    result = CREATE_SWS_FAILED;
+        while (!g_stop && avcodec_receive_frame(decoder, frame) >= 0) {
+            if (frame->width != width || frame->height != height || !buffer) {
+                width = frame->width;
+                height = frame->height;
+                av_freep(&buffer);
+                int size = av_image_get_buffer_size(AV_PIX_FMT_BGRA, width, height, 1);
+                if (size <= 0) {
+                    result = PLAN_BUFFSIZE_FAILED;
                     goto end;
                 }
-                sws_scale(sws, (const uint8_t *const *) frame->data, frame->linesize, 0, height, planes, strides);
-                /* BGRA bytes read as little-endian ints are Android's ARGB colours. */
-                if (pixels_length != width * height) {
-                    if (pixels) {
-                        (*env)->DeleteLocalRef(env, pixels);
-                    }
-                    pixels_length = width * height;
-                    pixels = (*env)->NewIntArray(env, pixels_length);
+                buffer = av_malloc(size);
+                if (!buffer) {
+                    result = ALLOC_BUFF_FAILED;
+                    goto end;
                 }
-                (*env)->SetIntArrayRegion(env, pixels, 0, pixels_length, (const jint *) buffer);
-                (*env)->CallVoidMethod(env, player->callback, player->on_frame, pixels, width, height);
-                if ((*env)->ExceptionCheck(env)) {
-                    (*env)->ExceptionDescribe(env);
-                    (*env)->ExceptionClear(env);
+                if (av_image_fill_arrays(planes, strides, buffer, AV_PIX_FMT_BGRA, width, height, 1) < 0) {
+                    result = FILL_BUFF_FAILED;
+                    goto end;
                 }
+            }
+            sws = sws_getCachedContext(sws, width, height, frame->format, width, height,
+                                       AV_PIX_FMT_BGRA, SWS_BILINEAR, NULL, NULL, NULL);
+            if (!sws) {
+                result = CREATE_SWS_FAILED;
+                goto end;
+            }
+            sws_scale(sws, (const uint8_t *const *) frame->data, frame->linesize, 0, height, planes, strides);
+            /* BGRA bytes read as little-endian ints are Android's ARGB colours. */
+            if (pixels_length != width * height) {
+                if (pixels) {
+                    (*env)->DeleteLocalRef(env, pixels);
+                }
+                pixels_length = width * height;
+                pixels = (*env)->NewIntArray(env, pixels_length);
+            }
+            (*env)->SetIntArrayRegion(env, pixels, 0, pixels_length, (const jint *) buffer);
+            (*env)->CallVoidMethod(env, player->callback, player->on_frame, pixels, width, height);
+            if ((*env)->ExceptionCheck(env)) {
+                (*env)->ExceptionDescribe(env);
+                (*env)->ExceptionClear(env);
             }
         }
         if (draining) {

@@ -1,19 +1,13 @@
 package com.xuhao.didi.core.pojo;
 
 /**
- * Stand-in for the socket library: one frame read from the peer, header and body.
+ * Stand-in for the socket library: the body of one frame read from the peer.
  */
 public class OriginalData {
-    private final byte[] headBytes;
     private final byte[] bodyBytes;
 
-    public OriginalData(byte[] headBytes, byte[] bodyBytes) {
-        this.headBytes = headBytes;
+    public OriginalData(byte[] bodyBytes) {
         this.bodyBytes = bodyBytes;
-    }
-
-    public byte[] getHeadBytes() {
-        return headBytes;
     }
 
     public byte[] getBodyBytes() {

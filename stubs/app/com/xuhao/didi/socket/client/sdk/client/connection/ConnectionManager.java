@@ -75,7 +75,7 @@ public class ConnectionManager implements IConnectionManager {
                 int bodyLength = protocol.getBodyLength(header, options.getReadByteOrder());
                 byte[] body = new byte[Math.max(bodyLength, 0)];
                 in.readFully(body);
-                OriginalData data = new OriginalData(header, body);
+                OriginalData data = new OriginalData(body);
                 for (SocketActionAdapter receiver : receivers) {
                     receiver.onSocketReadResponse(info, SocketActionAdapter.ACTION_READ_COMPLETE, data);
                 }

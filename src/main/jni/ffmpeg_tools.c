@@ -73,13 +73,18 @@ static int interrupt_cb(void *opaque) {
     return g_stop;
 }
 
-static void report_code(JNIEnv *env, Player *player, int code) {
-    debug_log("code %d", code);
-    (*env)->CallVoidMethod(env, player->callback, player->on_code, code);
+/* An exception thrown by a callback is printed and cleared, so playback goes on. */
+static void clear_exception(JNIEnv *env) {
     if ((*env)->ExceptionCheck(env)) {
         (*env)->ExceptionDescribe(env);
         (*env)->ExceptionClear(env);
     }
+}
+
+static void report_code(JNIEnv *env, Player *player, int code) {
+    debug_log("code %d", code);
+    (*env)->CallVoidMethod(env, player->callback, player->on_code, code);
+    clear_exception(env);
 }
 
 /* Opens, decodes and reports; returns the code to report at the end, or -1 for none. */
@@ -209,10 +214,7 @@ static int play(JNIEnv *env, Player *player) {
             }
             (*env)->SetIntArrayRegion(env, pixels, 0, pixels_length, (const jint *) buffer);
             (*env)->CallVoidMethod(env, player->callback, player->on_frame, pixels, width, height);
-            if ((*env)->ExceptionCheck(env)) {
-                (*env)->ExceptionDescribe(env);
-                (*env)->ExceptionClear(env);
-            }
+            clear_exception(env);
         }
         if (draining) {
             break;

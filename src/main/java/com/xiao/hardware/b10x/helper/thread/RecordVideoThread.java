@@ -47,9 +47,6 @@ public class RecordVideoThread extends Thread {
      * Returns a recorder for a width x height video, or null when its file cannot be made.
      */
     public static RecordVideoThread load(int width, int height, String host) {
-        if (width <= 0 || height <= 0) {
-            return null;
-        }
         String path = FileHelper.getRecordFilePath(host);
         if (path.isEmpty()) {
             return null;

@@ -15,12 +15,11 @@ import android.widget.PopupWindow;
  */
 public class CommonPopupWindow extends PopupWindow {
 
-    private final Activity mActivity;
+    private Activity mActivity;
     private final float mBackGroundLevel;
 
     private CommonPopupWindow(Builder builder) {
         super(LayoutInflater.from(builder.context).inflate(builder.layoutId, null), builder.width, builder.height);
-        mActivity = findActivity(builder.context);
         mBackGroundLevel = builder.backGroundLevel;
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(builder.outsideTouchable);
@@ -30,6 +29,8 @@ public class CommonPopupWindow extends PopupWindow {
     @Override
     public void showAsDropDown(android.view.View anchor, int xoff, int yoff, int gravity) {
         super.showAsDropDown(anchor, xoff, yoff, gravity);
+        // The builder's context may be a language context; the anchor belongs to the activity.
+        mActivity = findActivity(anchor.getContext());
         setWindowAlpha(mBackGroundLevel);
     }
 

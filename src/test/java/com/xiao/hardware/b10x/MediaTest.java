@@ -166,8 +166,9 @@ public class MediaTest extends AppTest {
         assertEquals("00: 00: 02", text(R.id.gallery_info_duration));
         tap("media_gallery_play");
         assertTrue(host.top() instanceof VideoPlayActivity);
-        waitFor("the player", 3000, () -> Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.state >= Jzvd.STATE_PREPARING);
+        waitFor("the player to play", 3000, () -> Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.state == Jzvd.STATE_PLAYING);
         assertEquals(video.getPath(), Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl().toString());
+        waitFor("the clip's end", 5000, () -> Jzvd.CURRENT_JZVD.state == Jzvd.STATE_AUTO_COMPLETE);
 
         host.app.sendBroadcast(new Intent("com.hti.xtherm.action_VIDEOBACK"));
         host.run(300);

@@ -9,12 +9,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -46,8 +49,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in for the Android system around the app, under Robolectric: a connected Wi-Fi, the
@@ -60,6 +66,8 @@ public class AndroidHost {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private long lastStep = System.currentTimeMillis();
+    /** TextureViews that have had their surface, as a display gives each one once. */
+    private final Set<TextureView> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
     /** Intents the app started that no activity of its own handles (a share chooser). */
     public final List<Intent> outside = new ArrayList<>();
 
@@ -167,6 +175,9 @@ public class AndroidHost {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
+            for (View root : roots()) {
+                giveSurfaces(root);
+            }
             if (System.currentTimeMillis() < end) {
                 try {
                     Thread.sleep(20);
@@ -175,6 +186,25 @@ public class AndroidHost {
                 }
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Gives each shown, laid out TextureView its surface once, as the display does on a device. */
+    private void giveSurfaces(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextureView) {
+            TextureView texture = (TextureView) view;
+            TextureView.SurfaceTextureListener listener = texture.getSurfaceTextureListener();
+            if (listener != null && texture.getWidth() > 0 && texture.getHeight() > 0 && surfaced.add(texture)) {
+                listener.onSurfaceTextureAvailable(new SurfaceTexture(0), texture.getWidth(), texture.getHeight());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Closes every activity and service, as when the app's process ends. */
@@ -319,7 +349,7 @@ public class AndroidHost {
 
     /**
      * Gives Robolectric's media classes the facts of the app's videos, read with ffprobe, as a
-     * device's media framework would read them.
+     * device's media framework would read them, and has the player report its first frame.
      */
     public void describeVideos() {
         File[] videos = app.getExternalFilesDir(RAConfig.MEDIA_DIRECTORY_MOVIES).listFiles();
@@ -332,7 +362,10 @@ public class AndroidHost {
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, facts[0]);
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, facts[1]);
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, facts[2]);
-            ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(Integer.parseInt(facts[2]), 0));
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(Integer.parseInt(facts[2]), 0);
+            // The first frame shows as playback starts (Robolectric fires events after position 0).
+            info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            ShadowMediaPlayer.addMediaInfo(source, info);
         }
     }
 

@@ -8,11 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.xiao.hardware.b10x.bean.RemoteDevice;
 import com.xiao.hardware.b10x.helper.RAConfig;
 import com.xiao.hardware.b10x.host.AndroidHost;
 import com.xiao.hardware.b10x.service.SocketService;
 
 import org.junit.Test;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class CameraLinkTest extends AppTest {
     private static final int FOCUS = 0xFF4CAF50;
@@ -72,6 +80,39 @@ public class CameraLinkTest extends AppTest {
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.popup_devices_device_select).getVisibility());
         tap("127.0.0.1");
         waitForText("Connection failed");
+    }
+
+    @Test
+    public void switchingAwayFromADeviceStillConnectingDropsThatAttempt() throws Exception {
+        startCamera();
+        connectHome();
+        SocketService service = host.service(SocketService.class);
+        RemoteDevice cameraDevice = service.getConnectionDevice();
+        // While a listener's queue is full, a new connection waits for its handshake until it times out.
+        try (ServerSocket busy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            List<Socket> queued = new ArrayList<>();
+            while (true) {
+                Socket socket = new Socket();
+                try {
+                    socket.connect(busy.getLocalSocketAddress(), 300);
+                    queued.add(socket);
+                } catch (SocketTimeoutException e) {
+                    socket.close();
+                    break;
+                }
+            }
+            RemoteDevice busyDevice = new RemoteDevice();
+            busyDevice.host = busy.getInetAddress().getHostAddress();
+            busyDevice.port = busy.getLocalPort();
+            service.connectDevice(busyDevice, false);
+            service.connectDevice(cameraDevice, false);
+            waitFor("the camera again", 3000, service::isConnect);
+            host.run(6000);
+            assertTrue(service.isConnect());
+            for (Socket socket : queued) {
+                socket.close();
+            }
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.xiao.hardware.b10x;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -99,6 +100,24 @@ public class MediaTest extends AppTest {
     }
 
     @Test
+    public void filesThatAreNoPictureStillListAndOpen() throws Exception {
+        // An interrupted capture leaves an empty picture; a file without a known type may sit beside it.
+        File folder = host.app.getExternalFilesDir(RAConfig.MEDIA_DIRECTORY_PICTURES);
+        File empty = new File(folder, "empty.jpg");
+        File untyped = new File(folder, ".nomedia");
+        assertTrue(empty.createNewFile() && untyped.createNewFile());
+        empty.setLastModified(2000000);
+        untyped.setLastModified(1000000);
+        openGallery(GalleryActivity.MEDIA_TYPE_PICTURE);
+        GridView grid = host.top().findViewById(R.id.media_grid_view);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.media_item_gallery_play).getVisibility());
+        openItem(0);
+        assertEquals("empty.jpg", text(R.id.gallery_info_filename));
+        assertEquals("", text(R.id.gallery_info_resolution));
+    }
+
+    @Test
     public void rotateShowsEachAngleInTurn() throws Exception {
         picture("a.jpg", 1000);
         openGallery(GalleryActivity.MEDIA_TYPE_PICTURE);
@@ -174,6 +193,7 @@ public class MediaTest extends AppTest {
         host.run(300);
         assertTrue(host.top() instanceof GalleryActivity);
         assertEquals(null, Jzvd.CURRENT_JZVD);
+        assertTrue(shadowOf(host.app).getReceiversForIntent(new Intent("com.hti.xtherm.action_VIDEOBACK")).isEmpty());
 
         for (String path : new String[]{null, "", video.getPath() + ".missing"}) {
             Intent intent = new Intent(host.app, VideoPlayActivity.class);

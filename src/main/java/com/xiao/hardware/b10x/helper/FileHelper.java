@@ -44,6 +44,7 @@ public class FileHelper {
             //创建byte数组
             byte[] buffer = new byte[len];
             in.read(buffer);
+            in.close();
             // Decoded with the platform default charset.
             result = new String(buffer);
         } catch (Exception e) {
@@ -217,7 +218,7 @@ public class FileHelper {
 
         String type = getMimeType(file);
         // True when the guessed type contains "video", as with "video/mp4" for an .mp4 name.
-        return type.indexOf("video") >= 0 ? true : false;
+        return type != null && type.indexOf("video") >= 0 ? true : false;
     }
 
     public static String getFileLastTime(File mFile) {
@@ -246,6 +247,7 @@ public class FileHelper {
             return info;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
             try {
                 mRetriever.release();
             } catch (IOException e1) {
@@ -256,13 +258,16 @@ public class FileHelper {
     }
 
     /**
-     * Decodes the whole image just to read its size; returns "" for null or missing files.
+     * Decodes the whole image just to read its size; returns "" for null, missing or undecodable
+     * files.
      */
     public static String getImageFileRez(File mFile) {
         if (mFile == null || !mFile.exists())
             return "";
         String path = mFile.getPath();
         Bitmap map = BitmapFactory.decodeFile(path);
+        if (map == null)
+            return "";
         int width = map.getWidth();
         int height = map.getHeight();
         return width + " x " + height;

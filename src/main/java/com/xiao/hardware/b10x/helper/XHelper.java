@@ -155,11 +155,15 @@ public class XHelper {
             if (!mFile.exists())
                 mFile.createNewFile();
             FileOutputStream mOutputStream = new FileOutputStream(mFile);
-            // JPEG at quality 100; returns false on any exception.
-            map.compress(Bitmap.CompressFormat.JPEG, 100, mOutputStream);
-            mOutputStream.flush();
-            mOutputStream.close();
-            return true;
+            // JPEG at quality 100; returns false when compress fails or on any exception.
+            boolean saved;
+            try {
+                saved = map.compress(Bitmap.CompressFormat.JPEG, 100, mOutputStream);
+                mOutputStream.flush();
+            } finally {
+                mOutputStream.close();
+            }
+            return saved;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -471,10 +471,8 @@ public class SocketService extends Service {
      */
     private void releaseConnect() {
         if (mConnectionManager != null) {
-            if (mConnectionManager.isConnect()) {
-                mConnectionManager.unRegisterReceiver(mSocketActionAdapter);
-                mConnectionManager.disconnect();
-            }
+            mConnectionManager.unRegisterReceiver(mSocketActionAdapter);
+            mConnectionManager.disconnect();
         }
         mConnectionManager = null;
         mConnectionInfo = null;

@@ -274,9 +274,11 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
      */
     @Override
     public Bitmap onRecordFrame() {
-        if(mVideoFrameBitmap != null) {
+        // Read once: onPlayCode(0) may reset the field while this thread copies.
+        Bitmap videoFrameBitmap = mVideoFrameBitmap;
+        if(videoFrameBitmap != null) {
             mReadWriteLock.readLock().lock();
-            Bitmap frameBitmap = mVideoFrameBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap frameBitmap = videoFrameBitmap.copy(Bitmap.Config.ARGB_8888, true);
             mReadWriteLock.readLock().unlock();
             return frameBitmap;
         }
@@ -845,6 +847,10 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
     private void updateAppLanguageView(){
         ShareHelper.setLanguage(mLanguage);
         // Popups are rebuilt with the new language context on next show
+        if(mPopupZoomWindowView != null){
+            mPopupZoomWindowView.dismiss();
+            mPopupZoomWindowView = null;
+        }
         if(mPopupFocusingWindowView != null){
             mPopupFocusingWindowView.dismiss();
             mPopupFocusingWindowView = null;
@@ -1212,9 +1218,9 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
             View view = mPopupFocusingWindowView.getContentView();
             mPopupFocusingLayout = view.findViewById(R.id.popup_focusing_layout);
             mPopupFocusingLowerView = view.findViewById(R.id.popup_focusing_lower);
-            // Press and hold: ACTION_DOWN starts focusing toward lower and ACTION_UP sends
-            // FOCUSING_STOP. Returning true keeps the ACTION_UP events arriving. The plus button
-            // below works the same way.
+            // Press and hold: ACTION_DOWN starts focusing toward lower and ACTION_UP or
+            // ACTION_CANCEL sends FOCUSING_STOP. Returning true keeps the ACTION_UP events
+            // arriving. The plus button below works the same way.
             mPopupFocusingLowerView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -1225,7 +1231,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
                         }else {
                             mSocketService.focusingControlDevice(RAConfig.FOCUSING.FOCUSING_LOWER);
                         }
-                    } else if(event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         mPopupFocusingLowerView.setImageResource(R.mipmap.ic_popup_focusing_lower_normal);
                         if(checkConnectDevice()){
                             mSocketService.focusingControlDevice(RAConfig.FOCUSING.FOCUSING_STOP);
@@ -1245,7 +1251,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
                         }else {
                             mSocketService.focusingControlDevice(RAConfig.FOCUSING.FOCUSING_PLUS);
                         }
-                    } else if(event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         mPopupFocusingPlusView.setImageResource(R.mipmap.ic_popup_focusing_plus_normal);
                         if(checkConnectDevice()){
                             mSocketService.focusingControlDevice(RAConfig.FOCUSING.FOCUSING_STOP);

@@ -120,4 +120,13 @@ public class VideoPlayActivity extends BaseActivity {
         Jzvd.releaseAllVideos();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The receiver is registered only once a video opens, which also sets mVideoPath.
+        if(!TextUtils.isEmpty(mVideoPath)){
+            unregisterReceiver(videoback_receiver);
+        }
+    }
+
 }

@@ -39,7 +39,7 @@ public interface OnPlayCallback {
     int    COPY_CTX2DC_FAILED= 51;
 
     int    AVIO_OPEN_FAILED = 52;
-    int    WRITE_MP4HEAHER_FAILED = 53;
+    int    WRITE_MP4HEADER_FAILED = 53;
 
     void onPlayCode(int code);
     void onPlayFrame(int[] result, int width, int height);

@@ -53,9 +53,9 @@ public class FileHelper {
         return result;
     }
 
-    public static String getRootPath(String chilPath) {
+    public static String getRootPath(String childPath) {
         // App-specific external directory; the directory is created if it does not exist.
-        File file = RAApplication.getAppContext().getExternalFilesDir(chilPath);
+        File file = RAApplication.getAppContext().getExternalFilesDir(childPath);
         return file.toString();
     }
 

@@ -19,7 +19,7 @@ public class ShareHelper {
         // Missing key (-1) or an ordinal outside the enum falls back to the system language.
         int value = share.getInt(SHARE_LANGUAGE_KEY, -1);
         if (value < 0 || value >= RAConfig.LANGUAGE.values().length)
-            return XHelper.getSystemLanLanguage();
+            return XHelper.getSystemLanguage();
         return RAConfig.LANGUAGE.values()[value];
     }
 

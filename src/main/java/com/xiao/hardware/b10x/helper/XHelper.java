@@ -31,7 +31,7 @@ public class XHelper {
     private static final String TAG = "XIAO_";
 
     // 获取系统语言
-    public static RAConfig.LANGUAGE getSystemLanLanguage() {
+    public static RAConfig.LANGUAGE getSystemLanguage() {
         // Only the first preferred locale is checked; any language other than zh, ru or pl maps to
         // English.
         Locale mLocale = LocaleList.getDefault().get(0);
@@ -49,10 +49,10 @@ public class XHelper {
 
     // 是否连接上WLAN
     public static boolean isConnectWLAN() {
-        ConnectivityManager manger = (ConnectivityManager) RAApplication.getAppContext()
+        ConnectivityManager manager = (ConnectivityManager) RAApplication.getAppContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Looks only at the Wi-Fi network; other transports count as not connected.
-        NetworkInfo info = manger.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (info == null)
             return false;
         return info.isConnected();
@@ -101,7 +101,7 @@ public class XHelper {
     }
 
     // 获取可用端口
-    public static int getUsingPort(int startPort) {
+    public static int getFreePort(int startPort) {
         // First free port from startPort up to 65535, or -1 when none is free.
         for (int index = startPort; index <= 65535; index++) {
             if (!isPortUsing(index))

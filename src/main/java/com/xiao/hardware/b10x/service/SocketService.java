@@ -190,7 +190,7 @@ public class SocketService extends Service {
                                 byte[] datas = Arrays.copyOfRange(body, 19, 23);
                                 int distance = CmdHelper.bytes2Int(datas);
                                 EventBus.getDefault().post(new SingleDistanceEvent(1, distance));
-                            } else if (body[18] == SingleDistanceCmd.PARAMETER_CONTINOUS_DISTANCE_ID) {
+                            } else if (body[18] == SingleDistanceCmd.PARAMETER_CONTINUOUS_DISTANCE_ID) {
                                 byte[] datas = Arrays.copyOfRange(body, 19, 23);
                                 int distance = CmdHelper.bytes2Int(datas);
                                 EventBus.getDefault().post(new ContinuousDistanceEvent(1, distance));
@@ -413,7 +413,7 @@ public class SocketService extends Service {
     /**
      * 获取测距信息
      */
-    public void getDeviceSingleDistence() {
+    public void getDeviceSingleDistance() {
         if (!isConnect()) {
             show("设备未连接，获取测距信息失败");
             return;
@@ -424,7 +424,7 @@ public class SocketService extends Service {
     /**
      * 获取连续测距信息
      */
-    public void getDeviceContinuousDistence() {
+    public void getDeviceContinuousDistance() {
         if (!isConnect()) {
             show("设备未连接，获取测距信息失败");
             return;
@@ -500,8 +500,8 @@ public class SocketService extends Service {
                 public int getBodyLength(byte[] header, ByteOrder byteOrder) {
                     //从header中解析body长度
                     if (header != null && header.length == 5) {
-                        byte[] bodyLenght = Arrays.copyOfRange(header, 1, 5);
-                        return CmdHelper.bytes2Int(bodyLenght) - 2;
+                        byte[] bodyLength = Arrays.copyOfRange(header, 1, 5);
+                        return CmdHelper.bytes2Int(bodyLength) - 2;
                     }
                     return 0;
                 }

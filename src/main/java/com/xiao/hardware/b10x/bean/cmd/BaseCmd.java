@@ -24,7 +24,7 @@ public class BaseCmd implements ISendable {
     public static final byte PARAMETER_CONNMODE_ID = 0x04;
     public static final byte PARAMETER_DEVICEINFO_ID = 0x05;
     public static final byte PARAMETER_SINGLE_DISTANCE_ID = 0x06;
-    public static final byte PARAMETER_CONTINOUS_DISTANCE_ID = 0x07;
+    public static final byte PARAMETER_CONTINUOUS_DISTANCE_ID = 0x07;
 
     public static final byte ACTION_BLANK_LB_ID = 0x01;
     public static final byte ACTION_FOCUSING_ID = 0x02;

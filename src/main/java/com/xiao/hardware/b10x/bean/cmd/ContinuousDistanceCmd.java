@@ -8,7 +8,7 @@ import com.xiao.hardware.b10x.helper.RAConfig;
 public class ContinuousDistanceCmd extends BaseCmd {
 
     private ContinuousDistanceCmd() {
-        super(CMD_GET_PARAMETER, PARAMETER_CONTINOUS_DISTANCE_ID, new byte[]{(byte) RAConfig.DEVICE_DISTANCE_FREQUENCY});
+        super(CMD_GET_PARAMETER, PARAMETER_CONTINUOUS_DISTANCE_ID, new byte[]{(byte) RAConfig.DEVICE_DISTANCE_FREQUENCY});
     }
 
     public static ContinuousDistanceCmd create() {

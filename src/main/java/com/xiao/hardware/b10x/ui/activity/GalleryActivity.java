@@ -60,7 +60,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     private View mMediaGalleryRotateView;
     private View mGalleryInfoLayout;
     private TextView mGalleryInfoFilename;
-    private View mGalleryInfoCaptimrLayout;
+    private View mGalleryInfoCaptimeLayout;
     private TextView mGalleryInfoCaptime;
     private View mGalleryInfoDurationLayout;
     private TextView mGalleryInfoDuration;
@@ -139,7 +139,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
         mGalleryInfoLayout = findViewById(R.id.media_gallery_infolayout);
         mGalleryInfoFilename = (TextView) findViewById(R.id.gallery_info_filename);
-        mGalleryInfoCaptimrLayout = findViewById(R.id.gallery_info_captime_layout);
+        mGalleryInfoCaptimeLayout = findViewById(R.id.gallery_info_captime_layout);
         mGalleryInfoCaptime = (TextView) findViewById(R.id.gallery_info_captime);
         mGalleryInfoDurationLayout = findViewById(R.id.gallery_info_duration_layout);
         mGalleryInfoDuration = (TextView) findViewById(R.id.gallery_info_duration);
@@ -392,7 +392,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         if(media_type == MEDIA_TYPE_VIDEO){
             // -->>如果是视频就显示播放按钮
             mMediaGalleryPlayView.setVisibility(View.VISIBLE);
-            mGalleryInfoCaptimrLayout.setVisibility(View.GONE);
+            mGalleryInfoCaptimeLayout.setVisibility(View.GONE);
             mGalleryInfoDurationLayout.setVisibility(View.VISIBLE);
             mMediaGalleryRotateView.setVisibility(View.GONE);
 
@@ -402,7 +402,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         }else{
             // -->>否则显示只显示拍摄时间
             mMediaGalleryPlayView.setVisibility(View.GONE);
-            mGalleryInfoCaptimrLayout.setVisibility(View.VISIBLE);
+            mGalleryInfoCaptimeLayout.setVisibility(View.VISIBLE);
             mGalleryInfoDurationLayout.setVisibility(View.GONE);
             mMediaGalleryRotateView.setVisibility(View.VISIBLE);
 

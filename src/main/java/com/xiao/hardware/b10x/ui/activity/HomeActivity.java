@@ -162,7 +162,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
 
     private int mPopupWindowBaseHeight = 0;
 
-    private View.OnClickListener mHomeViewViewClick = new View.OnClickListener() {
+    private View.OnClickListener mHomeViewClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             onHomeViewItemClick(v);
@@ -431,16 +431,16 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
         mHomeVideoPlayImage = findViewById(R.id.home_video_play_image);
         mHomeVideoRecordTime = findViewById(R.id.home_video_record_time);
         home_distance_view=findViewById(R.id.home_distance_view);
-        mHomeGalleryBtn.setOnClickListener(mHomeViewViewClick);
-        mHomePictureBtn.setOnClickListener(mHomeViewViewClick);
-        mHomeRecordBtn.setOnClickListener(mHomeViewViewClick);
-        mHomeBlankBtn.setOnClickListener(mHomeViewViewClick);
-        mHomeFocusingBtn.setOnClickListener(mHomeViewViewClick);
-        mHomeImagemodeBtn.setOnClickListener(mHomeViewViewClick);
-        mHomeZoomBtn.setOnClickListener(mHomeViewViewClick);
-        mHomePaletteBtn.setOnClickListener(mHomeViewViewClick);
-        mHomeSettingBtn.setOnClickListener(mHomeViewViewClick);
-        mHomeVideoPlayImage.setOnClickListener(mHomeViewViewClick);
+        mHomeGalleryBtn.setOnClickListener(mHomeViewClick);
+        mHomePictureBtn.setOnClickListener(mHomeViewClick);
+        mHomeRecordBtn.setOnClickListener(mHomeViewClick);
+        mHomeBlankBtn.setOnClickListener(mHomeViewClick);
+        mHomeFocusingBtn.setOnClickListener(mHomeViewClick);
+        mHomeImagemodeBtn.setOnClickListener(mHomeViewClick);
+        mHomeZoomBtn.setOnClickListener(mHomeViewClick);
+        mHomePaletteBtn.setOnClickListener(mHomeViewClick);
+        mHomeSettingBtn.setOnClickListener(mHomeViewClick);
+        mHomeVideoPlayImage.setOnClickListener(mHomeViewClick);
 
         // Captures the left menu's measured size once, as the base for every popup size and
         // offset. Both values stay 0 until this runs, and every show method returns early while
@@ -522,7 +522,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
             // first found device is connected automatically with the flag true; picking from the
             // device list passes false.
             if(mSearchService.getSearchDevices().isEmpty()){
-                showmSearchFailedDialog();
+                showSearchFailedDialog();
             }else if(mSocketService != null && !mSocketService.isConnect()){
                 mSocketService.connectDevice(((RemoteDevice)mSearchService.getSearchDevices().get(0)).cloneDevice(), true);
             }
@@ -797,7 +797,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
         }
     }
 
-    private void showmSearchFailedDialog(){
+    private void showSearchFailedDialog(){
         show_message_dialog(R.string.search_failed_title,
                 R.string.search_failed_message,
                 R.string.search_failed_ok,
@@ -1674,14 +1674,14 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
         }
         if(view.getId()==R.id.popup_settings_distance_single_layout){
             if(mSocketService!=null&&mSocketService.isConnect()) {
-                mSocketService.getDeviceSingleDistence();
+                mSocketService.getDeviceSingleDistance();
             }else {
                 tipFailed(R.string.connection_device_failed);
             }
             mPopupSettingWindowView.dismiss();
         }else  if(view.getId()==R.id.popup_settings_distance_continuous_layout){
             if(mSocketService!=null&&mSocketService.isConnect()) {
-                mSocketService.getDeviceContinuousDistence();
+                mSocketService.getDeviceContinuousDistance();
             }else {
                 tipFailed(R.string.connection_device_failed);
             }

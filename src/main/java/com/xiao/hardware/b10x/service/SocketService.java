@@ -65,7 +65,7 @@ public class SocketService extends Service {
         public void onSocketDisconnection(ConnectionInfo info, String action, Exception e) {
             super.onSocketDisconnection(info, action, e);
             show("onSocketDisconnection");
-            EventBus.getDefault().post(new ConnectionEvent(4));
+            EventBus.getDefault().post(new ConnectionEvent(ConnectionEvent.CONN_CODE_DISCONN));
             mConnectionDevice = null;
         }
 
@@ -75,14 +75,14 @@ public class SocketService extends Service {
             show("onSocketConnectionSuccess");
             mHeartCmd.reset();
             mConnectionManager.getPulseManager().setPulseSendable(mHeartCmd).pulse();//开始心跳
-            EventBus.getDefault().post(new ConnectionEvent(3));
+            EventBus.getDefault().post(new ConnectionEvent(ConnectionEvent.CONN_CODE_SUCCESS));
         }
 
         @Override
         public void onSocketConnectionFailed(ConnectionInfo info, String action, Exception e) {
             super.onSocketConnectionFailed(info, action, e);
             show("onSocketConnectionFailed");
-            EventBus.getDefault().post(new ConnectionEvent(2, isAutoConnect));
+            EventBus.getDefault().post(new ConnectionEvent(ConnectionEvent.CONN_CODE_FAILED, isAutoConnect));
             mConnectionDevice = null;
         }
 
@@ -103,25 +103,25 @@ public class SocketService extends Service {
                         if (body[1] == 0) {//成功
                             if (body[18] == ImagemodeCmd.PARAMETER_IMAGEMODE_ID) {
                                 show("图像模式设置成功");
-                                EventBus.getDefault().post(new ImagemodeEvent(3));
+                                EventBus.getDefault().post(new ImagemodeEvent(ImagemodeEvent.IMAGEMODE_CODE_SET_SUCCESS));
                             } else if (body[18] == ImagemodeCmd.PARAMETER_PALETTE_ID) {
                                 show("调色板设置成功");
-                                EventBus.getDefault().post(new PaletteEvent(3));
+                                EventBus.getDefault().post(new PaletteEvent(PaletteEvent.PALETTE_CODE_SET_SUCCESS));
                             } else if (body[18] == ImagemodeCmd.PARAMETER_CONNMODE_ID) {
                                 show("连接模式&信息设置成功");
-                                EventBus.getDefault().post(new ConnmodeEvent(3));
+                                EventBus.getDefault().post(new ConnmodeEvent(ConnmodeEvent.CONNMODE_CODE_SET_SUCCESS));
                             }
                         } else {
                             show("设置参数响应失败：" + body[1] + ",参数ID：" + body[18]);
                             if (body[18] == ImagemodeCmd.PARAMETER_IMAGEMODE_ID) {
                                 show("图像模式设置失败");
-                                EventBus.getDefault().post(new ImagemodeEvent(2));
+                                EventBus.getDefault().post(new ImagemodeEvent(ImagemodeEvent.IMAGEMODE_CODE_SET_FAILED));
                             } else if (body[18] == ImagemodeCmd.PARAMETER_PALETTE_ID) {
                                 show("调色板设置失败");
-                                EventBus.getDefault().post(new PaletteEvent(2));
+                                EventBus.getDefault().post(new PaletteEvent(PaletteEvent.PALETTE_CODE_SET_FAILED));
                             } else if (body[18] == ImagemodeCmd.PARAMETER_CONNMODE_ID) {
                                 show("连接模式&信息设置失败");
-                                EventBus.getDefault().post(new ConnmodeEvent(2));
+                                EventBus.getDefault().post(new ConnmodeEvent(ConnmodeEvent.CONNMODE_CODE_SET_FAILED));
                             }
                         }
                     } else if (body[0] == HeartCmd.CMD_GET_PARAMETER && body.length > 18) {//获取参数
@@ -189,11 +189,11 @@ public class SocketService extends Service {
                             } else if (body[18] == SingleDistanceCmd.PARAMETER_SINGLE_DISTANCE_ID) {
                                 byte[] datas = Arrays.copyOfRange(body, 19, 23);
                                 int distance = CmdHelper.bytes2Int(datas);
-                                EventBus.getDefault().post(new SingleDistanceEvent(1, distance));
+                                EventBus.getDefault().post(new SingleDistanceEvent(SingleDistanceEvent.DISTANCE_CODE_GET_SUCCESS, distance));
                             } else if (body[18] == SingleDistanceCmd.PARAMETER_CONTINUOUS_DISTANCE_ID) {
                                 byte[] datas = Arrays.copyOfRange(body, 19, 23);
                                 int distance = CmdHelper.bytes2Int(datas);
-                                EventBus.getDefault().post(new ContinuousDistanceEvent(1, distance));
+                                EventBus.getDefault().post(new ContinuousDistanceEvent(ContinuousDistanceEvent.DISTANCE_CODE_GET_SUCCESS, distance));
                             } else if (body[18] == SingleDistanceCmd.PARAMETER_ZOOM_ID) {
                                 int code = (int) body[19];
                                 if (code < 0 || code >= RAConfig.Zoom.values().length) {
@@ -204,11 +204,11 @@ public class SocketService extends Service {
                         } else {
                             show("获取参数响应失败：" + body[1] + ",参数ID：" + body[18]);
                             if (body[18] == ImagemodeCmd.PARAMETER_IMAGEMODE_ID) {
-                                EventBus.getDefault().post(new ImagemodeEvent(0));
+                                EventBus.getDefault().post(new ImagemodeEvent(ImagemodeEvent.IMAGEMODE_CODE_GET_FAILED));
                             } else if (body[18] == ImagemodeCmd.PARAMETER_PALETTE_ID) {
-                                EventBus.getDefault().post(new PaletteEvent(0));
+                                EventBus.getDefault().post(new PaletteEvent(PaletteEvent.PALETTE_CODE_GET_FAILED));
                             } else if (body[18] == ImagemodeCmd.PARAMETER_CONNMODE_ID) {
-                                EventBus.getDefault().post(new ConnmodeEvent(0));
+                                EventBus.getDefault().post(new ConnmodeEvent(ConnmodeEvent.CONNMODE_CODE_GET_FAILED));
                             } else if (body[18] == ImagemodeCmd.PARAMETER_DEVICEINFO_ID) {
                                 EventBus.getDefault().post(new InfoEvent(content));
                             }
@@ -216,19 +216,19 @@ public class SocketService extends Service {
                     } else if (body[0] == HeartCmd.CMD_CONTROL_DEVICE && body.length > 18) {//控制设备
                         if (body[1] == 0) {//成功
                             if (body[18] == HeartCmd.ACTION_BLANK_LB_ID) {
-                                EventBus.getDefault().post(new BlankEvent(1));
+                                EventBus.getDefault().post(new BlankEvent(BlankEvent.BLANK_CODE_SUCCESS));
                             }
                         } else {
                             show("设备控制失败：" + body[1] + ",参数ID：" + body[18]);
                             if (body[18] == HeartCmd.ACTION_BLANK_LB_ID) {
-                                EventBus.getDefault().post(new BlankEvent(0));
+                                EventBus.getDefault().post(new BlankEvent(BlankEvent.BLANK_CODE_FAILED));
                             }
                         }
                     } else if (body[0] == HeartCmd.CMD_RTC) {//同步时间
                         if (body.length > 1 && body[1] == 0) {//成功
-                            EventBus.getDefault().post(new SynctimeEvent(1));
+                            EventBus.getDefault().post(new SynctimeEvent(SynctimeEvent.SYNC_CODE_SUCCESS));
                         } else {
-                            EventBus.getDefault().post(new SynctimeEvent(0));
+                            EventBus.getDefault().post(new SynctimeEvent(SynctimeEvent.SYNC_CODE_FAILED));
                         }
                     }
                 }
@@ -286,7 +286,7 @@ public class SocketService extends Service {
      * @param isAutoConnect 是否自动连接
      */
     public void connectDevice(RemoteDevice device, boolean isAutoConnect) {
-        EventBus.getDefault().post(new ConnectionEvent(1));
+        EventBus.getDefault().post(new ConnectionEvent(ConnectionEvent.CONN_CODE_START));
         releaseConnect();
         mConnectionDevice = device;
         this.isAutoConnect = isAutoConnect;
@@ -486,7 +486,7 @@ public class SocketService extends Service {
     private void configConnectOptions() {
         if (mConnectionManager != null) {
             OkSocketOptions.Builder builder = new OkSocketOptions.Builder(mConnectionManager.getOption());
-            builder.setPulseFrequency(1000);//设置心跳 1s发送一次
+            builder.setPulseFrequency(RAConfig.HEARTBEAT_INTERVAL);//设置心跳 1s发送一次
             builder.setConnectionHolden(false);//不维持连接
             builder.setPulseFeedLoseTimes(3);//连续3次心跳未响应，连接断开
             builder.setReaderProtocol(new IReaderProtocol() {

@@ -79,10 +79,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
     public static final String KEY_MEDIA_TYPE = "con.gallery.MEDIA_TYPE";
     /**
-     * 1 is picture and 2 is video, the same values as MEDIA_TYPE_PICTURE and MEDIA_TYPE_VIDEO.
-     * Several checks below compare against the literal 1.
+     * MEDIA_TYPE_PICTURE or MEDIA_TYPE_VIDEO.
      */
-    private int media_type = 1;
+    private int media_type = MEDIA_TYPE_PICTURE;
     /**
      * Number of selected grid items, set only through onSelectSize. It gates delete, share and the
      * select-all menu label.
@@ -188,7 +187,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                         mGalleryInfoLayout.setVisibility(visibility);
                         // The rotate button follows the overlay only for pictures; videos keep it
                         // hidden.
-                        if(media_type == 1){
+                        if(media_type == MEDIA_TYPE_PICTURE){
                             mMediaGalleryRotateView.setVisibility(visibility);
                         }
                     }
@@ -310,7 +309,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             // Lets the receiving app open the content URIs. The MIME type comes from the gallery's
             // media type, not from each file.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            intent.setType(media_type == 1 ? "image/*" : "video/*");
+            intent.setType(media_type == MEDIA_TYPE_PICTURE ? "image/*" : "video/*");
             startActivity(Intent.createChooser(intent, "Share Media"));
         }else{
             tipFailed(R.string.media_title_share_message_1);

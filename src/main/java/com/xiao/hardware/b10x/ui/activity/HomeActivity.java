@@ -326,7 +326,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
             mHandler.removeMessages(WHAT_RECORD_TIME);
             // A recording shorter than 2000 ms still stops, but shows a tip that the recording did
             // not start.
-            if(System.currentTimeMillis() - mRecordStartTime < 2000){
+            if(System.currentTimeMillis() - mRecordStartTime < RAConfig.RECORD_VIDEO_MIN_TIME){
                 tipFailed(R.string.record_video_nostart_error1);
             }
         }
@@ -508,9 +508,9 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchEvent(SearchEvent event){
-        if(event.code == 1){
+        if(event.code == SearchEvent.SEARCH_CODE_START){
             WaitDialog.show(getStringValue(R.string.search_wait_message));
-        }else if(event.code == 2){
+        }else if(event.code == SearchEvent.SEARCH_CODE_END){
             WaitDialog.dismiss();
             if(mPopupDevicesAdapter != null){
                 mPopupDevicesAdapter.setDevices(mSearchService.getSearchDevices());
@@ -534,9 +534,9 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectionEvent(ConnectionEvent event){
-        if(event.code == 1){
+        if(event.code == ConnectionEvent.CONN_CODE_START){
             WaitDialog.show(getStringValue(R.string.connection_wait_message));
-        }else if(event.code == 2){
+        }else if(event.code == ConnectionEvent.CONN_CODE_FAILED){
             WaitDialog.dismiss();
             // Whether a failure shows a dialog or only a tip depends on event.isAutoConnect.
             if(event.isAutoConnect) {
@@ -547,7 +547,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
             if(mPopupDevicesAdapter != null){
                 mPopupDevicesAdapter.setConnectionDevice(mSocketService.getConnectionDevice());
             }
-        }else if(event.code == 3){
+        }else if(event.code == ConnectionEvent.CONN_CODE_SUCCESS){
             // The wake lock is held for as long as the connection lasts and is released on code 4
             // and in onDestroy.
             acquireWakeLock();
@@ -562,7 +562,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
             mSocketService.syncDeviceTime();
 
             playVideoStream();
-        }else if(event.code == 4){
+        }else if(event.code == ConnectionEvent.CONN_CODE_DISCONN){
             releaseWakeLock();
             showDisConnectionFailedDialog();
             if(mPopupDevicesAdapter != null){
@@ -584,7 +584,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
      */
     @Override
     public void onPlayCode(int code) {
-        if(code == 0) {
+        if(code == PLAY_START_CODE) {
             show("onPlayCode开始播放");
             mHomeVideoPlayImage.post(() -> {
                 mHomeVideoPlayImage.clearAnimation();
@@ -614,7 +614,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
             mHandler.removeMessages(WHAT_RTSP_REPLAY);
             // Every frame pushes the replay timer back to 5000 ms, so WHAT_RTSP_REPLAY fires only
             // after 5 s with no frames.
-            mHandler.sendEmptyMessageDelayed(WHAT_RTSP_REPLAY, 5000);
+            mHandler.sendEmptyMessageDelayed(WHAT_RTSP_REPLAY, RAConfig.RTSP_REPLAY_TIMEOUT);
             // The bitmap is created once, at the size of the first frame after playback starts;
             // onPlayCode(0) resets it to null. E.g. a 640x480 frame gives a 640x480 bitmap and
             // setPixels with stride 640 over 307200 ints.
@@ -671,7 +671,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSingleDistanceEvent(SingleDistanceEvent event){
-        if(event.code == 1){
+        if(event.code == SingleDistanceEvent.DISTANCE_CODE_GET_SUCCESS){
             tipSuccess(XHelper.getDeviceDistance(event.distance));
         }else{
             tipFailed(R.string.popup_settings_distance_failed);
@@ -685,7 +685,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContinuousDistanceEvent(ContinuousDistanceEvent event){
         show("收到连续测距数据：" + event.distance);
-        if(event.code == 1){
+        if(event.code == ContinuousDistanceEvent.DISTANCE_CODE_GET_SUCCESS){
             home_distance_view.setVisibility(View.VISIBLE);
             home_distance_view.setText(XHelper.getDeviceDistance(event.distance));
             mHandler.removeCallbacks(hide_distance_view_runnable);
@@ -699,7 +699,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInfoEvent(InfoEvent event){
-        if(event.code == 1){
+        if(event.code == InfoEvent.INFO_SUCCESS){
             if(XHelper.verificationDevType(event.dev_type)){
                 playVideoStream();
                 return;
@@ -718,7 +718,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImagemodeEvent(ImagemodeEvent event){
-        if(event.code == 1){
+        if(event.code == ImagemodeEvent.IMAGEMODE_CODE_GET_SUCCESS){
             mImagemode = event.imagemode;
             updatePopupImagemodeWindowView();
         }
@@ -729,7 +729,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaletteEvent(PaletteEvent event){
-        if(event.code == 1){
+        if(event.code == PaletteEvent.PALETTE_CODE_GET_SUCCESS){
             mPalette = event.palette;
             updatePopupPaletteWindowView();
         }
@@ -740,7 +740,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onZoomEvent(ZoomEvent event){
-        if(event.code == 1){
+        if(event.code == ZoomEvent.ZOOM_CODE_GET_SUCCESS){
             mZoom = event.zoom;
             updatePopupZoomWindowView();
         }
@@ -752,7 +752,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnmodeEvent(ConnmodeEvent event){
-        if(event.code == 1 || event.code == 0){
+        if(event.code == ConnmodeEvent.CONNMODE_CODE_GET_SUCCESS || event.code == ConnmodeEvent.CONNMODE_CODE_GET_FAILED){
             // mDeviceConnmode records the mode the device reported, while mConnmode is the popup's
             // current selection. The AP/STA toggle changes only mConnmode until confirm is
             // pressed.
@@ -767,7 +767,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
             mConnmodeStapwd = TextUtils.isEmpty(event.sta_pwd) ? event.sta_pwd : event.sta_pwd.replaceAll(" ", "");
             updatePopupConfigWindowView();
             updatePopupConfigConnmodeInputView();
-        }else if(event.code == 3){
+        }else if(event.code == ConnmodeEvent.CONNMODE_CODE_SET_SUCCESS){
             stopRecord();
             mFFMpegHelper.release();
             updateStopPlayView();

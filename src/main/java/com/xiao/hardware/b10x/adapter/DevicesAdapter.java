@@ -86,8 +86,8 @@ public class DevicesAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.popup_devices_item_layout, null);
             holder = new ViewHolder();
-            holder.device_host = (TextView) convertView.findViewById(R.id.popup_devices_device_host);
-            holder.device_select = (ImageView) convertView.findViewById(R.id.popup_devices_device_select);
+            holder.device_host = convertView.findViewById(R.id.popup_devices_device_host);
+            holder.device_select = convertView.findViewById(R.id.popup_devices_device_select);
 
             //设置item的高度
             ViewGroup.LayoutParams lpParent = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);

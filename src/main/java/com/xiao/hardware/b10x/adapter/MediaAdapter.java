@@ -116,9 +116,9 @@ public class MediaAdapter extends BaseAdapter {
         if (null == convertView) {
             convertView = View.inflate(context, R.layout.activity_media_item_layout, null);
             holder = new ViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.media_item_gallery_image);
-            holder.select = (ImageView) convertView.findViewById(R.id.media_item_gallery_select);
-            holder.play = (ImageView) convertView.findViewById(R.id.media_item_gallery_play);
+            holder.image = convertView.findViewById(R.id.media_item_gallery_image);
+            holder.select = convertView.findViewById(R.id.media_item_gallery_select);
+            holder.play = convertView.findViewById(R.id.media_item_gallery_play);
 
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.width = itemSize;

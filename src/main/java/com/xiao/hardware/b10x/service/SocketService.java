@@ -129,21 +129,21 @@ public class SocketService extends Service {
                         if (body[1] == 0 && body.length > 19) {//成功
                             if (body[18] == ImagemodeCmd.PARAMETER_IMAGEMODE_ID) {
                                 show("融合模式获取成功");
-                                int code = (int) body[19];
+                                int code = body[19];
                                 if (code < 0 || code >= RAConfig.IMAGEMODE.values().length) {
                                     code = RAConfig.IMAGEMODE.THERMAL.ordinal();
                                 }
                                 EventBus.getDefault().post(new ImagemodeEvent(RAConfig.IMAGEMODE.values()[code]));
                             } else if (body[18] == PaletteCmd.PARAMETER_PALETTE_ID) {
                                 show("调色板获取成功");
-                                int code = (int) body[19];
+                                int code = body[19];
                                 if (code < 0 || code >= RAConfig.PALETTES.values().length) {
                                     code = RAConfig.PALETTES.IRON.ordinal();
                                 }
                                 EventBus.getDefault().post(new PaletteEvent(RAConfig.PALETTES.values()[code]));
                             } else if (body[18] == ConnmodeCmd.PARAMETER_CONNMODE_ID) {
                                 show("连接模式&信息获取成功");
-                                int code = (int) body[19];
+                                int code = body[19];
                                 if (code < 0 || code >= RAConfig.CONNMODE.values().length) {
                                     code = RAConfig.CONNMODE.STA.ordinal();
                                 }
@@ -195,7 +195,7 @@ public class SocketService extends Service {
                                 int distance = CmdHelper.bytes2Int(datas);
                                 EventBus.getDefault().post(new ContinuousDistanceEvent(ContinuousDistanceEvent.DISTANCE_CODE_GET_SUCCESS, distance));
                             } else if (body[18] == SingleDistanceCmd.PARAMETER_ZOOM_ID) {
-                                int code = (int) body[19];
+                                int code = body[19];
                                 if (code < 0 || code >= RAConfig.Zoom.values().length) {
                                     code = RAConfig.Zoom.ZOOM_1X.ordinal();
                                 }

@@ -110,14 +110,14 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onInitView() {
         mMediaTitleBack = findViewById(R.id.media_title_back);
-        mMediaTitleView = (TextView) findViewById(R.id.media_title_title);
+        mMediaTitleView = findViewById(R.id.media_title_title);
         mMediaTitleMenu = findViewById(R.id.media_title_menu);
-        mMediaGridView = (GridView) findViewById(R.id.media_grid_view);
+        mMediaGridView = findViewById(R.id.media_grid_view);
         mMediaTipView = findViewById(R.id.media_tip_layout);
         mMediaTipSearch = findViewById(R.id.media_tip_search);
         mMediaGalleryView = findViewById(R.id.media_gallery_layout);
-        mMediaGalleryImageView = (ImageView) findViewById(R.id.media_gallery_image);
-        mMediaGalleryPlayView = (ImageView) findViewById(R.id.media_gallery_play);
+        mMediaGalleryImageView = findViewById(R.id.media_gallery_image);
+        mMediaGalleryPlayView = findViewById(R.id.media_gallery_play);
         mMediaGalleryRotateView = findViewById(R.id.media_gallery_rotate);
         // Runs once, after layout params exist, and then removes itself. It makes the rotate
         // button a square 10% of the screen width, e.g. 1080 px gives 108 x 108.
@@ -137,14 +137,14 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         });
 
         mGalleryInfoLayout = findViewById(R.id.media_gallery_infolayout);
-        mGalleryInfoFilename = (TextView) findViewById(R.id.gallery_info_filename);
+        mGalleryInfoFilename = findViewById(R.id.gallery_info_filename);
         mGalleryInfoCaptimeLayout = findViewById(R.id.gallery_info_captime_layout);
-        mGalleryInfoCaptime = (TextView) findViewById(R.id.gallery_info_captime);
+        mGalleryInfoCaptime = findViewById(R.id.gallery_info_captime);
         mGalleryInfoDurationLayout = findViewById(R.id.gallery_info_duration_layout);
-        mGalleryInfoDuration = (TextView) findViewById(R.id.gallery_info_duration);
-        mGalleryInfoResolution = (TextView) findViewById(R.id.gallery_info_resolution);
-        mGalleryInfoFileSize = (TextView) findViewById(R.id.gallery_info_filesize);
-        mGalleryInfoStorage = (TextView) findViewById(R.id.gallery_info_storage);
+        mGalleryInfoDuration = findViewById(R.id.gallery_info_duration);
+        mGalleryInfoResolution = findViewById(R.id.gallery_info_resolution);
+        mGalleryInfoFileSize = findViewById(R.id.gallery_info_filesize);
+        mGalleryInfoStorage = findViewById(R.id.gallery_info_storage);
 
         mMediaTitleView.setText(getStringValue(R.string.media_title_title_message));
         mMediaTitleBack.setOnClickListener(this);

@@ -524,7 +524,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
             if(mSearchService.getSearchDevices().isEmpty()){
                 showSearchFailedDialog();
             }else if(mSocketService != null && !mSocketService.isConnect()){
-                mSocketService.connectDevice(((RemoteDevice)mSearchService.getSearchDevices().get(0)).cloneDevice(), true);
+                mSocketService.connectDevice(mSearchService.getSearchDevices().get(0).cloneDevice(), true);
             }
         }
     }
@@ -996,7 +996,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
                         // the rows of all side popups.
                         int height = (int) ((mPopupWindowBaseHeight - 20) / 8f);
                         for (int index = 0; index < popup_zoom_layout.getChildCount(); index++) {
-                            View view = (View) popup_zoom_layout.getChildAt(index);
+                            View view = popup_zoom_layout.getChildAt(index);
                             ViewGroup.LayoutParams layout_params = view.getLayoutParams();
                             if (layout_params == null) {
                                 layout_params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
@@ -1020,7 +1020,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
                 public void onGlobalLayout() {
                     if (popup_zoom_1x.getLayoutParams() != null) {
                         for (int index = 0; index < popup_zoom_1x.getChildCount(); index++) {
-                            View view = (View) popup_zoom_1x.getChildAt(index);
+                            View view = popup_zoom_1x.getChildAt(index);
                             if(view instanceof TextView) {
                                 if (view.getLayoutParams() != null) {
                                     ViewGroup.LayoutParams layout_params = view.getLayoutParams();
@@ -1042,7 +1042,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
                 public void onGlobalLayout() {
                     if (popup_zoom_2x.getLayoutParams() != null) {
                         for (int index = 0; index < popup_zoom_2x.getChildCount(); index++) {
-                            View view = (View) popup_zoom_2x.getChildAt(index);
+                            View view = popup_zoom_2x.getChildAt(index);
                             if(view instanceof TextView) {
                                 if (view.getLayoutParams() != null) {
                                     ViewGroup.LayoutParams layout_params = view.getLayoutParams();
@@ -1065,7 +1065,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
                 public void onGlobalLayout() {
                     if (popup_zoom_3x.getLayoutParams() != null) {
                         for (int index = 0; index < popup_zoom_3x.getChildCount(); index++) {
-                            View view = (View) popup_zoom_3x.getChildAt(index);
+                            View view = popup_zoom_3x.getChildAt(index);
                             if(view instanceof TextView) {
                                 if (view.getLayoutParams() != null) {
                                     ViewGroup.LayoutParams layout_params = view.getLayoutParams();
@@ -1088,7 +1088,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
                 public void onGlobalLayout() {
                     if (popup_zoom_4x.getLayoutParams() != null) {
                         for (int index = 0; index < popup_zoom_4x.getChildCount(); index++) {
-                            View view = (View) popup_zoom_4x.getChildAt(index);
+                            View view = popup_zoom_4x.getChildAt(index);
                             if(view instanceof TextView) {
                                 if (view.getLayoutParams() != null) {
                                     ViewGroup.LayoutParams layout_params = view.getLayoutParams();
@@ -1111,7 +1111,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
                 public void onGlobalLayout() {
                     if (popup_zoom_5x.getLayoutParams() != null) {
                         for (int index = 0; index < popup_zoom_5x.getChildCount(); index++) {
-                            View view = (View) popup_zoom_5x.getChildAt(index);
+                            View view = popup_zoom_5x.getChildAt(index);
                             if(view instanceof TextView) {
                                 if (view.getLayoutParams() != null) {
                                     ViewGroup.LayoutParams layout_params = view.getLayoutParams();
@@ -1134,7 +1134,7 @@ public class HomeActivity extends BaseActivity implements OnPlayCallback, Record
                 public void onGlobalLayout() {
                     if (popup_zoom_6x.getLayoutParams() != null) {
                         for (int index = 0; index < popup_zoom_6x.getChildCount(); index++) {
-                            View view = (View) popup_zoom_6x.getChildAt(index);
+                            View view = popup_zoom_6x.getChildAt(index);
                             if(view instanceof TextView) {
                                 if (view.getLayoutParams() != null) {
                                     ViewGroup.LayoutParams layout_params = view.getLayoutParams();

@@ -31,7 +31,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     @Override
     protected void onInitView() {
-        myJzvdStd = (JzvdStd) findViewById(R.id.video_jzvd);
+        myJzvdStd = findViewById(R.id.video_jzvd);
     }
 
     @Override

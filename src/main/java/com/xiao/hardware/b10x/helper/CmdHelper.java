@@ -8,10 +8,9 @@ public class CmdHelper {
      */
     public static int bytes2Int(byte[] res) {
         // 小端序：res[0] 为最低字节，res[3] 为最高字节
-        int targets = (res[0] & 0xff) |
+        return (res[0] & 0xff) |
                 ((res[1] << 8) & 0xff00) // | 表示按位或
                 | ((res[2] << 16) & 0xff0000) | ((res[3] << 24) & 0xff000000);
-        return targets;
     }
 
     /**

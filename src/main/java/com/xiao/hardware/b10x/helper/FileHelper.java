@@ -12,7 +12,6 @@ import com.xiao.hardware.b10x.bean.VideoInfo;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.FileNameMap;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -203,8 +202,7 @@ public class FileHelper {
      * Guessed from the file name extension only; the contents are not read.
      */
     public static String getMimeType(File file) {
-        FileNameMap mFileNameMap = URLConnection.getFileNameMap();
-        return mFileNameMap.getContentTypeFor(file.getName());
+        return URLConnection.getFileNameMap().getContentTypeFor(file.getName());
     }
 
     public static boolean hasVideoFile(File file) {

@@ -115,11 +115,7 @@ public class XHelper {
 
     public static Size getScreenSize() {
         DisplayMetrics dm = RAApplication.getAppContext().getResources().getDisplayMetrics();
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
-
-        Size size = new Size(width, height);
-        return size;
+        return new Size(dm.widthPixels, dm.heightPixels);
     }
 
     public static String getDurationText(long value) {
@@ -144,8 +140,7 @@ public class XHelper {
         float scaleH = (float) h / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleW, scaleH);
-        Bitmap target = Bitmap.createBitmap(map, 0, 0, width, height, matrix, true);
-        return target;
+        return Bitmap.createBitmap(map, 0, 0, width, height, matrix, true);
     }
 
     public static boolean takePicture(String host, Bitmap map) {
@@ -188,7 +183,6 @@ public class XHelper {
      */
     public static Context getLanguageContext(Context context, RAConfig.LANGUAGE language) {
         Resources resources = context.getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
         // Stays English for any value the switch does not list.
         Locale locale = Locale.ENGLISH;
